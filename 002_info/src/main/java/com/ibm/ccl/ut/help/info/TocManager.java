@@ -3,9 +3,11 @@ package com.ibm.ccl.ut.help.info;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IToc;
 import org.eclipse.help.ITocContribution;
+import org.eclipse.help.internal.HelpPlugin;
 import org.eclipse.help.internal.toc.Toc;
 
 public class TocManager {
@@ -22,6 +24,19 @@ public class TocManager {
 				ITocContribution contrib = toc.getTocContribution();
 				files.add(contrib.getId());
 			}
+		}
+		return files;
+	}
+
+	/**
+	 * Every toc file, primary or not, such as one whose root links to another's anchor: the ids
+	 * of all toc contributions, e.g. "/p1/toc.xml".
+	 */
+	public static List<String> getRawTocFiles(){
+		List<String> files = new ArrayList<String>();
+		ITocContribution[] contribs = HelpPlugin.getTocManager().getTocContributions(Platform.getNL());
+		for(int c = 0; c < contribs.length; c++){
+			files.add(contribs[c].getId());
 		}
 		return files;
 	}

@@ -25,7 +25,7 @@ import org.eclipse.help.IToc;
 import org.eclipse.help.ITopic;
 import org.eclipse.help.IUAElement;
 import org.eclipse.help.internal.webapp.data.UrlUtil;
-import org.eclipse.osgi.framework.internal.core.BundleURLConnection;
+import org.eclipse.osgi.storage.url.BundleURLConnection;
 import org.osgi.framework.Bundle;
 
 /**

@@ -147,7 +147,7 @@ public class DitamapNavServlet extends HttpServlet {
 	 * Subject annotations follow " - " only when there are any. Children are printed recursively,
 	 * indented two more and never underlined.
 	 */
-	private String printElem(NavElem elem, String root, int index, boolean subElems, boolean underline){
+	public String printElem(NavElem elem, String root, int index, boolean subElems, boolean underline){
 
 		if(elem==null)
 			return indent(index)+"null<br/>";

@@ -1,7 +1,7 @@
 package com.ibm.ccl.ut.help.info.entry;
 
-import com.ibm.ut.help.common.prefs.Preferences;
-import com.ibm.ut.help.parser.TagElement;
+import com.ibm.ut.common.prefs.Preferences;
+import com.ibm.ccl.ut.parser.TagElement;
 
 import java.util.ArrayList;
 import java.util.List;

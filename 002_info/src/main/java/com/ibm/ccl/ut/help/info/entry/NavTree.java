@@ -5,10 +5,10 @@ import com.ibm.ccl.ut.help.info.IndexThread;
 import com.ibm.ccl.ut.help.info.UAElementHelper;
 import com.ibm.ut.help.common.ic.IC;
 import com.ibm.ut.help.common.prefs.ICPreferences;
-import com.ibm.ut.help.common.prefs.Preferences;
+import com.ibm.ut.common.prefs.Preferences;
 import com.ibm.ut.help.common.reflect.Reflect;
-import com.ibm.ut.help.parser.TagAdapter;
-import com.ibm.ut.help.parser.TagElement;
+import com.ibm.ccl.ut.parser.TagAdapter;
+import com.ibm.ccl.ut.parser.TagElement;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ import org.eclipse.help.IToc;
 import org.eclipse.help.IUAElement;
 import org.eclipse.help.internal.HelpPlugin;
 import org.eclipse.help.internal.webapp.servlet.TocServlet;
-import org.eclipse.osgi.framework.internal.core.BundleURLConnection;
+import org.eclipse.osgi.storage.url.BundleURLConnection;
 import org.osgi.framework.Bundle;
 
 /**

@@ -48,7 +48,7 @@ public class NavElem
 	}
 	
 	protected NavElem(){}
-	private NavElem(String href, String label, String type)
+	protected NavElem(String href, String label, String type)
 	{
 		setHref(href);
 		setLabel(label);
