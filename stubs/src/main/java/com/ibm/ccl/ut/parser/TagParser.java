@@ -84,7 +84,8 @@ public class TagParser {
 
 	private void text(String chars) {
 		top().addChild(chars);
-		handler.characters(top(), chars);
+		// Text outside every element, such as the line after a doctype, is kept but not reported.
+		if (elements.size() > 1) handler.characters(top(), chars);
 	}
 
 	private int open(String doc, int lt) {

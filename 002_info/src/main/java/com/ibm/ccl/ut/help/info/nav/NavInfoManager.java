@@ -94,14 +94,14 @@ public class NavInfoManager implements IElementInfoManager
 	}
 	
 	/**
-	 * Never returns null. An unknown href gives an empty array.
+	 * Never returns null. An unknown or null href gives an empty array.
 	 */
 	public static NavElem[] find(String href)
 	{
 		// Wait until our indexing thread is finished.
 		IndexThread.getThread(instance, "index").hold();
 		
-		List list = (List)hrefToNav.get(href);
+		List list = href == null ? null : (List)hrefToNav.get(href);
 		if (list == null)
 			return new NavElem[0];
 		

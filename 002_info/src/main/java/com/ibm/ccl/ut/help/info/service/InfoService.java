@@ -36,7 +36,8 @@ public class InfoService extends HttpServlet {
 		// Only an exact accept value matches (case aside), so a header listing several types gets
 		// nothing. A null accept is simply false here.
 		if ("application/x-oslc-compact+xml".equalsIgnoreCase(accept)) {
-			dispatch = "./com.ibm.ccl.ut.help.info/help_preview.jsp";
+			// From the context root: the help server resolves a relative path below the servlet's.
+			dispatch = "/com.ibm.ccl.ut.help.info/help_preview.jsp";
 			
 			// Without a topic parameter the preview page is still forwarded, but no "info"
 			// attribute is set.
