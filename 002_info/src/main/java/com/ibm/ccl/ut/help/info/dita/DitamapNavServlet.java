@@ -245,9 +245,16 @@ public class DitamapNavServlet extends HttpServlet {
 		case 0: {
 			String str = "<span style=color:#F88017> Applied:";
 			for(int i=0;i<list.size();i++){
-				// Level-0 roots are PlaceHolders. The anchor is shown from its last "/", so
+				// Local level-0 roots are PlaceHolders. The anchor is shown from its last "/", so
 				// "p/maps/a.ditamap" shows "/a.ditamap".
-				PlaceHolder elem2 = (PlaceHolder)DitamapInfoManager.getRoot(elem, (String)list.get(i));
+				NavElem root0 = DitamapInfoManager.getRoot(elem, (String)list.get(i));
+				// A subject read from a remote center has the element itself as root and no
+				// ditamap to link.
+				if(!(root0 instanceof PlaceHolder)){
+					str+=list.get(i)+", ";
+					continue;
+				}
+				PlaceHolder elem2 = (PlaceHolder)root0;
 				str+=list.get(i)+
 					 " (<a href=\""+root+"/com.ibm.ccl.ut.help.info.dita/ditamap?topic=/"+
 					 			    elem2.getAnchor()+"\">"+elem2.getAnchor().substring(
