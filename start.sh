@@ -1,6 +1,6 @@
 #!/bin/bash
 # Starts the Eclipse help information center with this project's bundles, in the foreground, on
-# 127.0.0.1 and port $PORT (8080). Build first: mvn install -DskipTests.
+# 127.0.0.1 and port $PORT (8080). Build first: mvn -B verify (-DskipTests to leave out the tests).
 # Arguments: documentation bundles (folders or jars), then any Eclipse options, such as
 # -plugincustomization FILE. Its configuration and workspace are kept in $RUN_DIR
 # (host/target/run/PORT).
