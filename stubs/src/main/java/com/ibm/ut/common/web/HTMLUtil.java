@@ -15,7 +15,8 @@ public class HTMLUtil {
 		List<String> segments = new ArrayList<String>();
 		for (String segment : url.split("/", -1)) {
 			if (segment.equals("..")) {
-				if (segments.size() > 1) segments.remove(segments.size() - 1);
+				// The empty segment before a leading "/" stays.
+				if (!segments.isEmpty() && !segments.get(segments.size() - 1).isEmpty()) segments.remove(segments.size() - 1);
 			} else if (!segment.equals(".")) {
 				segments.add(segment);
 			}

@@ -1,7 +1,6 @@
 package com.ibm.ccl.ut.help.info;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -25,6 +24,7 @@ public class InfoPagesTest {
 
 	@Test
 	public void navServletShowsEveryTocWithItsSubtree() throws Exception {
+		assertEquals(200, server.status("GET", "/com.ibm.ccl.ut.help.info.nav"));
 		String page = server.get("/com.ibm.ccl.ut.help.info.nav");
 		assertTrue(page.contains("<a href=\"" + server.url + "/com.ibm.ccl.ut.help.info.nav?topic=" + doc + "/topics/linux.html\">Install on Linux</a>"));
 		assertTrue(page.contains("Reference<br/>"));
