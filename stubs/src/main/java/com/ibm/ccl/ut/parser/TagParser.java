@@ -25,6 +25,8 @@ public class TagParser {
 
 	private TagAdapter handler;
 	private Stack elements = new Stack();
+	// The document in lower case, to find the end tag of a script or style.
+	private String lowerDoc;
 
 	public TagParser(TagAdapter handler) {
 		this.handler = handler;
@@ -43,6 +45,7 @@ public class TagParser {
 
 	public void parse(InputStream in) throws IOException {
 		String doc = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		lowerDoc = doc.toLowerCase();
 		int pos = 0;
 		while (pos < doc.length()) {
 			int lt = doc.indexOf('<', pos);
@@ -117,7 +120,7 @@ public class TagParser {
 			close(element.getTag());
 		} else if (tag.equals("script") || tag.equals("style")) {
 			// Their content is text up to the end tag.
-			int endTag = doc.toLowerCase().indexOf("</" + tag, pos);
+			int endTag = lowerDoc.indexOf("</" + tag, pos);
 			if (endTag < 0) endTag = doc.length();
 			if (endTag > pos) text(doc.substring(pos, endTag));
 			pos = endTag;
