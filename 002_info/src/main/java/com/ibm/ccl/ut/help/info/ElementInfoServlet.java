@@ -63,6 +63,7 @@ public class ElementInfoServlet extends HttpServlet {
 				}
 			}catch(Exception e){
 				resp.sendError(500,e.getMessage());
+				return;
 			}
 		}
 		resp.getWriter().append(feed(managerList, baseURL));

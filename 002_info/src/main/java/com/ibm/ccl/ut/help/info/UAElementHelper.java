@@ -60,13 +60,15 @@ public class UAElementHelper {
 	}
 
 	/**
-	 * Backslashes become slashes and carriage returns are removed: pluginID "p" with "docs\a.html"
-	 * gives "/p/docs/a.html".
+	 * Backslashes become slashes, each ".." drops the folder before it and carriage returns are
+	 * removed: pluginID "p" with "docs\a.html" gives "/p/docs/a.html", and with "docs/../a.html"
+	 * gives "/p/a.html".
 	 */
 	public static String formatHREF(String pluginID, String href){
 		href = href.replaceAll("\\\\", "/");
 		href = '/' + pluginID + '/' + href;
-		href = href.replaceAll("/(.*)/\\.\\.", "");
+		while(href.matches(".*/[^/]+/\\.\\./.*"))
+			href = href.replaceFirst("/[^/]+/\\.\\./", "/");
 		href = href.replaceAll("\\r", "");
 		return href;
 	}	

@@ -3,11 +3,15 @@ package com.ibm.ccl.ut.help.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * The pages, feeds and services of com.ibm.ccl.ut.help.info in the running help server.
@@ -73,6 +77,9 @@ public class InfoPagesTest {
 			+ "    <direct>\n      <subject name=\"linux\"/>\n    </direct>\n    </info>"));
 		assertTrue(xml.contains("title=\"Install on Linux\"\n      type=\"topic\">\n    <descendant>\n      <subject name=\"linux\"/>"));
 		assertTrue(xml.contains("title=\"Reference\"\n      type=\"topic\">\n    <ancestor>\n      <subject name=\"aix\"/>"));
+		// The toc's label has quotes.
+		assertEquals("Test \"Guide\"", XPathFactory.newInstance().newXPath().evaluate("/help/info[@type='toc']/@title",
+			new InputSource(new StringReader(xml))));
 	}
 
 	@Test

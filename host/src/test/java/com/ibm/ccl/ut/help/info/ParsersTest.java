@@ -44,6 +44,7 @@ public class ParsersTest {
 		DitamapParser parser = new DitamapParser("p", "/doc.ditamap");
 		assertEquals("/p/topics/run.html", parser.formatHREF("topics\\run.dita#s1"));
 		assertEquals("/p/topics/run.html", parser.formatHREF("topics/run.html"));
+		assertEquals("/p/topics/run.html", parser.formatHREF("topics/more/../run.dita"));
 		assertEquals("linux", parser.formatSubject("subjects/os/linux.v2.dita"));
 	}
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * A server with no documentation of its own, pointed by its preferences at two others: the main
  * one, whose metadata service answers, one whose metadata service has no topics to list, and a
- * third center that doesn't answer.
+ * third center that doesn't answer. The first center's protocol is mistyped, so it has no address.
  */
 public class RemoteCentersTest {
 	private static HelpServer main;
@@ -25,9 +25,9 @@ public class RemoteCentersTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
 		}
-		local = HelpServer.start("remote", "remoteHelpOn=true\nremoteHelpName=main,on,closed\n"
-			+ "remoteHelpHost=127.0.0.1,127.0.0.1,127.0.0.1\nremoteHelpPort=" + main.port + "," + on + "," + closed + "\n"
-			+ "remoteHelpPath=/help,/help,/help\nremoteHelpProtocol=http,http,http\nremoteHelpICEnabled=true,true,true\n");
+		local = HelpServer.start("remote", "remoteHelpOn=true\nremoteHelpName=typo,main,on,closed\n"
+			+ "remoteHelpHost=127.0.0.1,127.0.0.1,127.0.0.1,127.0.0.1\nremoteHelpPort=" + closed + "," + main.port + "," + on + "," + closed + "\n"
+			+ "remoteHelpPath=/help,/help,/help,/help\nremoteHelpProtocol=htp,http,http,http\nremoteHelpICEnabled=true,true,true,true\n");
 	}
 
 	@Test

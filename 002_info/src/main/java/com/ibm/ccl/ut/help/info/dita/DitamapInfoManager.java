@@ -109,6 +109,9 @@ public class DitamapInfoManager implements IElementInfoManager{
 		while(enumeration.hasMoreElements()){
 			IUAElement uaElem = (IUAElement)enumeration.nextElement();
 			List rootTempList = (List)((Hashtable)elementTable.get(uaElem)).get(new Integer(0));
+			// An element with only ancestor or descendant subjects has no level-0 list.
+			if(rootTempList==null)
+				continue;
 			for(int j=0;j<rootTempList.size();j++){
 				if(!list.contains(rootTempList.get(j)))
 					list.add(rootTempList.get(j));
@@ -336,7 +339,9 @@ public class DitamapInfoManager implements IElementInfoManager{
 								if(file.getName().endsWith(".ditamap")){
 									String path = ditaFile.getPath();
 									DitamapParser us = new DitamapParser(bundle.getSymbolicName(),path);
-									us.parse(url.openStream());
+									try(InputStream in = url.openStream()){
+										us.parse(in);
+									}
 									String description = "";
 									Enumeration enumeration2 = us.getSubjectTable().keys();
 									while(enumeration2.hasMoreElements()){
@@ -395,8 +400,10 @@ public class DitamapInfoManager implements IElementInfoManager{
 	}
 	
 	public static void consolidateMetadata(){
+		// An IC whose address is malformed has no thread.
 		for(int k = 0 ; k < threads.length ; k++){
-			threads[k].hold();
+			if(threads[k]!=null)
+				threads[k].hold();
 		}
 	}
 	
@@ -422,8 +429,7 @@ public class DitamapInfoManager implements IElementInfoManager{
 	 * An IOException is ignored, so that IC adds no subjects.
 	 */
 	public void categorizeXML(URL url){
-		try {
-			InputStream is = url.openStream();
+		try(InputStream is = url.openStream()){
 			new RemoteInfoParser().parse(is);
 		}catch(IOException e){
 		}

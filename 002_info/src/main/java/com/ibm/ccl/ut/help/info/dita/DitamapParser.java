@@ -44,12 +44,12 @@ public class DitamapParser extends TagAdapter
 			// Pop elements off the stack until we find an element with an href or anchorref
 			// attribute.  Either way we have the URL to the topic.
 			String directRef = getDirectRef(stack);
-			// With no href or anchorref on any enclosing element, the subject's entry is replaced
-			// by an empty list, dropping hrefs already stored for it.
+			// With no href or anchorref on any enclosing element, the subject gets an empty list
+			// unless hrefs are already stored for it.
 			if (directRef == null)
 			{
 				// If there's no real topic to link to, just store the subject name.
-				subjectTable.put(subject, new ArrayList());
+				subjectTable.putIfAbsent(subject, new ArrayList());
 				return;
 			}
 			

@@ -49,22 +49,30 @@ public class DitamapServlet extends HttpServlet
 		if (topic != null)
 		{
 			// The topic must look like "/pluginID/file": "/p1/maps/a.ditamap" gives pluginID "p1"
-			// and filename "maps/a.ditamap". Without a second '/', substring throws.
-			String pluginID = topic.substring(1);
-			pluginID = pluginID.substring(0, pluginID.indexOf("/"));
-			String filename = topic.substring(pluginID.length() + 2);
-			// Any ".." segment, split on either kind of slash, is answered with 404 before the
-			// bundle is touched.
-			if (!isWithinBundle(filename))
+			// and filename "maps/a.ditamap". Without a second '/' it is answered with 404.
+			if (topic.indexOf("/", 1) < 0)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
-			InputStream stream = Platform.getBundle(pluginID).getEntry(filename).openStream();
-			byte[] bytes = new byte[8192];
-			int count;
-			while ((count = stream.read(bytes)) > 0)
-				response.getOutputStream().write(bytes, 0, count);
+			String pluginID = topic.substring(1);
+			pluginID = pluginID.substring(0, pluginID.indexOf("/"));
+			String filename = topic.substring(pluginID.length() + 2);
+			// Any ".." segment, split on either kind of slash, is answered with 404 before the
+			// bundle is touched, and so is a bundle or file that isn't there.
+			if (!isWithinBundle(filename) || Platform.getBundle(pluginID) == null
+				|| Platform.getBundle(pluginID).getEntry(filename) == null)
+			{
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
+			try (InputStream stream = Platform.getBundle(pluginID).getEntry(filename).openStream())
+			{
+				byte[] bytes = new byte[8192];
+				int count;
+				while ((count = stream.read(bytes)) > 0)
+					response.getOutputStream().write(bytes, 0, count);
+			}
 			return;
 		}
 		

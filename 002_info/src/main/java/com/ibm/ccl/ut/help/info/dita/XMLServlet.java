@@ -34,7 +34,7 @@ public class XMLServlet extends HttpServlet
 	
 	protected void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
-		// Any exception is only printed, so a client may receive a truncated document.
+		// Any exception is printed and answered as a server error, not as a truncated document.
 		try
 		{
 			response.setHeader("Cache-Control", "no-store, no-cache, must-revalidate");
@@ -53,7 +53,7 @@ public class XMLServlet extends HttpServlet
 			writer.println("</help>");
 		}
 		catch(Exception e)
-		{ e.printStackTrace(); }
+		{ e.printStackTrace(); throw new ServletException(e); }
 	}
 	
 	private void printElem(PrintWriter writer, NavElem elem)
@@ -63,11 +63,11 @@ public class XMLServlet extends HttpServlet
 		writer.print("  <info");
 		// Null fields are left out rather than written as empty attributes.
 		if (elem.getHref() != null)
-			writer.print("\n      href=\"" + elem.getHref() + "\"");
+			writer.print("\n      href=\"" + attribute(elem.getHref()) + "\"");
 		if (elem.getLabel() != null)
-			writer.print("\n      title=\"" + elem.getLabel() + "\"");
+			writer.print("\n      title=\"" + attribute(elem.getLabel()) + "\"");
 		if (elem.getType() != null)
-			writer.print("\n      type=\"" + elem.getType() + "\"");
+			writer.print("\n      type=\"" + attribute(elem.getType()) + "\"");
 		writer.println(">");
 		
 		// Each group is written only when getSubjects returns non-null. The codes 0, -1 and 1
@@ -77,7 +77,7 @@ public class XMLServlet extends HttpServlet
 		{
 			writer.println("    <" + "direct" + ">");
 			for (int i=0; i<list.size(); i++)
-				writer.println("      <subject name=\"" + list.get(i) + "\"/>");
+				writer.println("      <subject name=\"" + attribute(list.get(i)) + "\"/>");
 			writer.println("    </" + "direct" + ">");
 		}
 		
@@ -86,7 +86,7 @@ public class XMLServlet extends HttpServlet
 		{
 			writer.println("    <" + "ancestor" + ">");
 			for (int i=0; i<list.size(); i++)
-				writer.println("      <subject name=\"" + list.get(i) + "\"/>");
+				writer.println("      <subject name=\"" + attribute(list.get(i)) + "\"/>");
 			writer.println("    </" + "ancestor" + ">");
 		}
 
@@ -95,10 +95,19 @@ public class XMLServlet extends HttpServlet
 		{
 			writer.println("    <" + "descendant" + ">");
 			for (int i=0; i<list.size(); i++)
-				writer.println("      <subject name=\"" + list.get(i) + "\"/>");
+				writer.println("      <subject name=\"" + attribute(list.get(i)) + "\"/>");
 			writer.println("    </" + "descendant" + ">");
 		}
 		
 		writer.println("    </info>");
+	}
+	
+	/**
+	 * Values keep the entities of the toc files they were read from, as RemoteInfoParser reads them
+	 * back, so an existing entity stays; any other ampersand, a quote or a less-than sign is escaped.
+	 */
+	private static String attribute(Object value)
+	{
+		return String.valueOf(value).replaceAll("&(?![#\\w]+;)", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 }

@@ -329,8 +329,9 @@ public class Entry {
 	 */
 	public TagElement toXML(String baseURL) {
 		Properties props = new Properties();
-		props.setProperty("title", getTitle());
-		props.setProperty("href", getHref());
+		// Properties takes no null, so a missing title or HREF is left out.
+		if (getTitle() != null) { props.setProperty("title", getTitle()); }
+		if (getHref() != null) { props.setProperty("href", getHref()); }
 		
 		TagElement info = new TagElement("info", props);
 		

@@ -35,7 +35,7 @@ public class NavTree {
 	private List<Entry> roots = null;
 	private IndexThread[] threads;
 	private static NavTree instance = null;
-	private static boolean clear = false;
+	private static volatile boolean clear = false;
 	
 	
 	/**
@@ -145,7 +145,7 @@ public class NavTree {
 			// Any failure, including a connection that is not a bundle connection, is printed and
 			// that ditamap is skipped.
 			URL fileURL = ((BundleURLConnection) url.openConnection()).getFileURL();
-			parser.parse(fileURL.openStream());
+			try (InputStream in = fileURL.openStream()) { parser.parse(in); }
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		
@@ -297,18 +297,20 @@ public class NavTree {
 	public void categorizeInfoXML(String baseURL) {
 		try {
 			URL url = new URL(baseURL+"/com.ibm.ccl.ua.filtering.services.servlets.MetadataService");
-			InputStream in = url.openStream();
-			RemoteMetadataParser parser = new RemoteMetadataParser(baseURL);
-			parser.parse(in);
+			try (InputStream in = url.openStream()) {
+				RemoteMetadataParser parser = new RemoteMetadataParser(baseURL);
+				parser.parse(in);
+			}
 		}
 		catch (Exception e) {
 			// Any failure on the metadata service, not only I/O, falls back to the dita XML
 			// source. A failure there is ignored, so that server contributes no metadata.
 			try {
 				URL url = new URL(baseURL+"/com.ibm.ccl.ut.help.info.dita/xml");
-				InputStream in = url.openStream();
-				RemoteInfoParser parser = new RemoteInfoParser();
-				parser.parse(in);
+				try (InputStream in = url.openStream()) {
+					RemoteInfoParser parser = new RemoteInfoParser();
+					parser.parse(in);
+				}
 			}
 			catch (IOException io) { }
 		}
@@ -320,9 +322,8 @@ public class NavTree {
 	 * @param url The URL of the remote TOC XML.
 	 */
 	public void categorizeTocXML(URL url) {
-		try {
-			// An unreachable TOC is printed and skipped; other servers are unaffected.
-			InputStream in = url.openStream();
+		// An unreachable TOC is printed and skipped; other servers are unaffected.
+		try (InputStream in = url.openStream()) {
 			RemoteTocParser parser = new RemoteTocParser();
 			parser.parse(in);
 		}
@@ -334,8 +335,9 @@ public class NavTree {
 	 * Causes the current thread to wait for all the parsing threads to finish.
 	 */
 	private void waitForThreads() {
+		// An IC whose address is malformed has no thread.
 		for (int t = 0; t < threads.length; t++) {
-			threads[t].hold();
+			if (threads[t] != null) { threads[t].hold(); }
 		}
 	}
 	

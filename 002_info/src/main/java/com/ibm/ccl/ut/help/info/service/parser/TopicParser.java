@@ -26,9 +26,10 @@ public class TopicParser extends TagAdapter implements ITopicParser {
 		this.href = href;
 		try {
 			if (href != null){
-				InputStream in = HelpSystem.getHelpContent(href);
-				if (in != null){
-					parse(in);
+				try (InputStream in = HelpSystem.getHelpContent(href)) {
+					if (in != null){
+						parse(in);
+					}
 				}
 			}
 		} catch (IOException e){
@@ -65,7 +66,7 @@ public class TopicParser extends TagAdapter implements ITopicParser {
 							List grandKids = ((TagElement)kids.get(k)).getChildren();
 							for (int g = 0; g < grandKids.size(); g++){
 								if (grandKids.get(g) instanceof TagElement){
-									if (((TagElement)grandKids.get(g)).getTag().startsWith("h")){
+									if (((TagElement)grandKids.get(g)).getTag().matches("h[1-6]")){
 										// Headings from the child divs of the helpindex div are
 										// appended as element text after any meta description.
 										desc += grandKids.get(g);

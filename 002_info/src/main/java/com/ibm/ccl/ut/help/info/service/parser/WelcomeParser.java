@@ -34,9 +34,10 @@ public class WelcomeParser extends TagAdapter implements ITopicParser {
 		this.href = href;
 		try {
 			if (href != null){
-				InputStream in = HelpSystem.getHelpContent(href);
-				if (in != null){
-					parse(in);
+				try (InputStream in = HelpSystem.getHelpContent(href)) {
+					if (in != null){
+						parse(in);
+					}
 				}
 			}
 		} catch (IOException e){
@@ -77,7 +78,7 @@ public class WelcomeParser extends TagAdapter implements ITopicParser {
 							List grandKids = ((TagElement)kids.get(k)).getChildren();
 							for (int g = 0; g < grandKids.size(); g++){
 								if (grandKids.get(g) instanceof TagElement){
-									if (((TagElement)grandKids.get(g)).getTag().startsWith("h")){
+									if (((TagElement)grandKids.get(g)).getTag().matches("h[1-6]")){
 										// The heading object itself is added, and smaller()
 										// changes its style in place.
 										preview.addChild(smaller((TagElement)grandKids.get(g)));
