@@ -65,9 +65,12 @@ public class TagElement {
 			for (String name : props.stringPropertyNames()) {
 				if (!order.contains(name)) order.add(name);
 			}
+			// A value read by the parser keeps its entities; any other ampersand, a quote or a
+			// less-than sign is escaped.
 			for (String name : order) {
 				if (props.getProperty(name) != null)
-					out.append(' ').append(name).append("=\"").append(props.getProperty(name).replace("\"", "&quot;")).append('"');
+					out.append(' ').append(name).append("=\"").append(props.getProperty(name).replaceAll("&(?![#\\w]+;)", "&amp;")
+						.replace("\"", "&quot;").replace("<", "&lt;")).append('"');
 			}
 			if (children.isEmpty()) return out.append("/>").toString();
 			out.append('>');

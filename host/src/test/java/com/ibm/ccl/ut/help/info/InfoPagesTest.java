@@ -77,8 +77,8 @@ public class InfoPagesTest {
 			+ "    <direct>\n      <subject name=\"linux\"/>\n    </direct>\n    </info>"));
 		assertTrue(xml.contains("title=\"Install on Linux\"\n      type=\"topic\">\n    <descendant>\n      <subject name=\"linux\"/>"));
 		assertTrue(xml.contains("title=\"Reference\"\n      type=\"topic\">\n    <ancestor>\n      <subject name=\"aix\"/>"));
-		// The toc's label has quotes.
-		assertEquals("Test \"Guide\"", XPathFactory.newInstance().newXPath().evaluate("/help/info[@type='toc']/@title",
+		// The toc's label has an ampersand and quotes.
+		assertEquals("Test & \"Guide\"", XPathFactory.newInstance().newXPath().evaluate("/help/info[@type='toc']/@title",
 			new InputSource(new StringReader(xml))));
 	}
 
@@ -114,6 +114,7 @@ public class InfoPagesTest {
 	public void navServiceGivesTheTreeAsXmlOrText() throws Exception {
 		String xml = server.get("/com.ibm.ccl.ut.help.info.service.NavService", "Accept", "text/xml");
 		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<help><info"));
+		assertEquals("Test & \"Guide\"", XPathFactory.newInstance().newXPath().evaluate("/help/info/@title", new InputSource(new StringReader(xml))));
 		assertTrue(xml.contains("<child href=\"" + server.url + doc + "/topics/install.html\"/>"));
 		String install = server.get("/com.ibm.ccl.ut.help.info.service.NavService" + doc + "/topics/install.html", "Accept", "text/xml");
 		Matcher ditamap = Pattern.compile("<metadata ditamap=\"([^\"]*)\" name=\"linux\"/>").matcher(install);
