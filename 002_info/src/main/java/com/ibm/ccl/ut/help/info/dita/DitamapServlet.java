@@ -5,6 +5,7 @@ import com.ibm.ccl.ut.help.info.IndexThread;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -14,6 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.Bundle;
 
 /**
  * With a topic parameter, streams that file from its bundle. Otherwise it returns an RSS feed of
@@ -60,13 +62,14 @@ public class DitamapServlet extends HttpServlet
 			String filename = topic.substring(pluginID.length() + 2);
 			// Any ".." segment, split on either kind of slash, is answered with 404 before the
 			// bundle is touched, and so is a bundle or file that isn't there.
-			if (!isWithinBundle(filename) || Platform.getBundle(pluginID) == null
-				|| Platform.getBundle(pluginID).getEntry(filename) == null)
+			Bundle bundle = isWithinBundle(filename) ? Platform.getBundle(pluginID) : null;
+			URL entry = bundle == null ? null : bundle.getEntry(filename);
+			if (entry == null)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
-			try (InputStream stream = Platform.getBundle(pluginID).getEntry(filename).openStream())
+			try (InputStream stream = entry.openStream())
 			{
 				byte[] bytes = new byte[8192];
 				int count;
