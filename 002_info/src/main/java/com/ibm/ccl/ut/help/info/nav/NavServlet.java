@@ -40,7 +40,7 @@ public class NavServlet extends HttpServlet {
 		String servletPath = req.getServletPath();
 		// The base URL is everything in the request URL before the servlet path. Every generated
 		// link is prefixed with it.
-		String getingStarted =  fullURL.substring(0, fullURL.indexOf(servletPath));
+		String baseURL =  fullURL.substring(0, fullURL.indexOf(servletPath));
 		
 		String refresh = req.getParameter("refresh");
 		// Any "refresh" value other than exactly "false" drops the cached index thread.
@@ -90,10 +90,10 @@ public class NavServlet extends HttpServlet {
 				// Ancestors are printed first. The returned level is this element's indent, 2 per
 				// ancestor.
 				if (!elems[i].getParents().isEmpty()) {
-					parentLevel = printParents(resp.getWriter(), elems[i], getingStarted, topic, p);
+					parentLevel = printParents(resp.getWriter(), elems[i], baseURL, topic, p);
 				}
 				// Only the target is underlined, and it is printed with its whole subtree.
-				resp.getWriter().append(printElem(elems[i], getingStarted, parentLevel, true, true));
+				resp.getWriter().append(printElem(elems[i], baseURL, parentLevel, true, true));
 				resp.getWriter().append("<br/><br/>");
 				
 				if (i < elems.length -1) {
@@ -105,7 +105,7 @@ public class NavServlet extends HttpServlet {
 			List roots = NavInfoManager.getNavElemRoots();
 			for (int i = 0; i < roots.size(); i++) {
 				NavElem e = (NavElem) roots.get(i);
-				resp.getWriter().append(printElem(e, getingStarted,0, true, false));
+				resp.getWriter().append(printElem(e, baseURL,0, true, false));
 			}
 		}
 		resp.getWriter().println("\t</body>");
@@ -118,7 +118,7 @@ public class NavServlet extends HttpServlet {
 	 * print without children. For example, three ancestors print at indents 0, 2 and 4, and the
 	 * method returns 6.
 	 */
-	private int printParents(PrintWriter out, NavElem elem, String gettingStartedURL, String topic, int[] p) {
+	private int printParents(PrintWriter out, NavElem elem, String baseURL, String topic, int[] p) {
 		NavElem parent = elem.getParent();
 		Stack st = new Stack();
 		while (parent != null) {
@@ -129,7 +129,7 @@ public class NavServlet extends HttpServlet {
 		int level = 0;
 		while (!st.isEmpty()) {
 			parent = (NavElem)st.pop();
-			out.println(printElem(parent, gettingStartedURL, level, false, false));
+			out.println(printElem(parent, baseURL, level, false, false));
 			level += 2;
 		}
 		
@@ -141,13 +141,13 @@ public class NavServlet extends HttpServlet {
 	 * Builds the HTML for one element and, optionally, its descendants recursively. Each level
 	 * adds 2 non-breaking spaces. A null element yields a "null" line.
 	 */
-	private String printElem(NavElem e, String gettingStartedURL, int indent, boolean withChildren, boolean isTarget) {
+	private String printElem(NavElem e, String baseURL, int indent, boolean withChildren, boolean isTarget) {
 		
 		if (e == null) return indent(indent) + "null<br/>";
 		String buffer = "";
 		
 		/* Point to each XML file */
-		buffer += indent(indent) + "<a style=\"color:white;\" href=\"" + gettingStartedURL + "/topic/" + e.getFile() + "\">" +
+		buffer += indent(indent) + "<a style=\"color:white;\" href=\"" + baseURL + "/topic/" + e.getFile() + "\">" +
 			"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"./topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>" ;
 		
 		
@@ -157,9 +157,9 @@ public class NavServlet extends HttpServlet {
 		
 		if (e.getHref() != null) {
 			String str = e.getHref().replaceAll("#", "%23");
-			buffer += "<a href=\"" + gettingStartedURL + "/com.ibm.ccl.ut.help.info.nav?topic=" + str + "\">" + e.getLabel() + "</a>";
+			buffer += "<a href=\"" + baseURL + "/com.ibm.ccl.ut.help.info.nav?topic=" + str + "\">" + e.getLabel() + "</a>";
 			/* Point to UA */
-			buffer += "<a style=\"color:white;\" href=\"" + gettingStartedURL + "/topic" + e.getHref() + "\">" +
+			buffer += "<a style=\"color:white;\" href=\"" + baseURL + "/topic" + e.getHref() + "\">" +
 				"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"./topic/com.ibm.ccl.ut.help.info/img/arrow.jpg\"/></a>" ;
 			
 		} else {
@@ -175,7 +175,7 @@ public class NavServlet extends HttpServlet {
 			List children = e.getChildren();
 			for (int i = 0; i < children.size(); i++) {
 				NavElem child = (NavElem) children.get(i);
-				buffer += printElem(child, gettingStartedURL, indent + 2, withChildren, false);
+				buffer += printElem(child, baseURL, indent + 2, withChildren, false);
 			}
 		}
 		return buffer;
