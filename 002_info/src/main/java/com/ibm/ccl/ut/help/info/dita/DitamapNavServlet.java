@@ -45,8 +45,8 @@ public class DitamapNavServlet extends HttpServlet {
 		res.setCharacterEncoding("UTF-8");
 		res.setContentType("text/html");
 		
-		String root = req.getRequestURL().toString();
-		root = root.substring(0, root.indexOf(req.getServletPath()));
+		String baseURL = req.getRequestURL().toString();
+		baseURL = baseURL.substring(0, baseURL.indexOf(req.getServletPath()));
 		
 		// If refresh set, fire new index thread
 		String refresh = req.getParameter("refresh");
@@ -99,9 +99,9 @@ public class DitamapNavServlet extends HttpServlet {
 			for(int i = 0 ; i < elems.length ; i++){
 				int depth = 0;
 				if(!elems[i].getParents().isEmpty()){
-					depth = printParents(res.getWriter(),elems[i],root,topic,pathIds);
+					depth = printParents(res.getWriter(),elems[i],baseURL,topic,pathIds);
 				}
-				res.getWriter().append(printElem(elems[i],root,depth,true,true));
+				res.getWriter().append(printElem(elems[i],baseURL,depth,true,true));
 				res.getWriter().append("<br/><br/>");
 				if(i<(elems.length-1))
 					res.getWriter().append("<hr/>");
@@ -110,7 +110,7 @@ public class DitamapNavServlet extends HttpServlet {
 			List list = NavInfoManager.getNavElemRoots();
 			for(int i=0;i<list.size();i++){
 				NavElem elem = (NavElem)list.get(i);
-				res.getWriter().append(printElem(elem,root,0,true,false));
+				res.getWriter().append(printElem(elem,baseURL,0,true,false));
 			}
 		}
 		
@@ -123,7 +123,7 @@ public class DitamapNavServlet extends HttpServlet {
 	 * more per level. For two ancestors they print at 0 and 2, and 4 is returned as the indent for
 	 * elem.
 	 */
-	private int printParents(PrintWriter res, NavElem elem, String root, String topic, int[] path) {
+	private int printParents(PrintWriter out, NavElem elem, String baseURL, String topic, int[] path) {
 		
 		NavElem parent = elem.getParent();
 		
@@ -136,7 +136,7 @@ public class DitamapNavServlet extends HttpServlet {
 		int index = 0;
 		while(!stack.isEmpty()){
 			NavElem stackElem = (NavElem)stack.pop();
-			res.println(printElem(stackElem,root,index,false,false));
+			out.println(printElem(stackElem,baseURL,index,false,false));
 			index += 2;
 		}
 		
@@ -147,36 +147,36 @@ public class DitamapNavServlet extends HttpServlet {
 	 * Subject annotations follow " - " only when there are any. Children are printed recursively,
 	 * indented two more and never underlined.
 	 */
-	public String printElem(NavElem elem, String root, int index, boolean subElems, boolean underline){
+	public String printElem(NavElem elem, String baseURL, int index, boolean subElems, boolean underline){
 
 		if(elem==null)
 			return indent(index)+"null<br/>";
 		
 		String str = "";
-		String first = "";
-		String str1 = "";
+		String separator = "";
+		String subjects = "";
 		
-		str1+=format(elem,0,root);
-		str1+=format(elem,-1,root);
-		str1+=format(elem,1,root);
+		subjects+=format(elem,0,baseURL);
+		subjects+=format(elem,-1,baseURL);
+		subjects+=format(elem,1,baseURL);
 		
-		if(!str1.equals("")){
-			first = " - ";
+		if(!subjects.equals("")){
+			separator = " - ";
 		}
 
 		str =  str + indent(index);
 		
 		if(elem.getHref()!=null){
-			str+="<a style=\"color:white;\" href=\""+root+"/topic/"+elem.getFile()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
+			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic/"+elem.getFile()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
 			if(underline){
 				str+="<span style=\"text-decoration:underline\">";
 			}
-			str+="<a href=\""+root+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+elem.getHref().replaceAll("#", "%23")+"\">";
+			str+="<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+elem.getHref().replaceAll("#", "%23")+"\">";
 			str+=elem.getLabel();
 			str+="</a>";
-			str+="<a style=\"color:white;\" href=\""+root+"/topic"+elem.getHref()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/arrow.jpg\"/></a>";
+			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic"+elem.getHref()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/arrow.jpg\"/></a>";
 		}else{
-			str+="<a style=\"color:white;\" href=\""+root+"/topic/"+elem.getFile()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
+			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic/"+elem.getFile()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
 			if(underline){
 				str+="<span style=\"text-decoration:underline\">";
 			}
@@ -190,14 +190,14 @@ public class DitamapNavServlet extends HttpServlet {
 		if(underline){
 			str+="</span>";
 		}
-		str+=first;
-		str+=str1;
+		str+=separator;
+		str+=subjects;
 		str+="<br/>";
 		
 		if(subElems){
 			List list = elem.getChildren();
 			for(int i=0;i<list.size();i++){
-				str += printElem((NavElem)list.get(i),root,index+2,subElems, false);
+				str += printElem((NavElem)list.get(i),baseURL,index+2,subElems, false);
 			}
 		}
 		
@@ -213,21 +213,21 @@ public class DitamapNavServlet extends HttpServlet {
     }
 	
 	/**
-	 * flag uses the same levels as the subject tables. Dropping the last two characters removes
+	 * The levels are those of the subject tables. Dropping the last two characters removes
 	 * the trailing ", ".
 	 */
-	private String format(NavElem elem, int flag, String root){
-		List list = DitamapInfoManager.getSubjects(elem, flag);
+	private String format(NavElem elem, int level, String baseURL){
+		List list = DitamapInfoManager.getSubjects(elem, level);
 		if(list==null)
 			return "";
-		switch(flag){
+		switch(level){
 		case -1:{
 			String str = "<span style=color:#347235> Ancestor: ";
 			for(int i=0;i<list.size();i++){
-				NavElem elem2 = DitamapInfoManager.getRoot(elem, (String)list.get(i));
+				NavElem root = DitamapInfoManager.getRoot(elem, (String)list.get(i));
 				// A root with no href links with an empty topic.
-				String href = elem2.getHref()!=null?elem2.getHref():"";
-				str+=list.get(i)+" (<a href=\""+root+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+href.replaceAll("#", "%23")+"\">"+elem2.getLabel()+"</a>), ";
+				String href = root.getHref()!=null?root.getHref():"";
+				str+=list.get(i)+" (<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+href.replaceAll("#", "%23")+"\">"+root.getLabel()+"</a>), ";
 			}
 			str = str.substring(0,str.length()-2);
 			return str+"</span>";
@@ -235,9 +235,9 @@ public class DitamapNavServlet extends HttpServlet {
 		case 1:{
 			String str = "<span style=color:#C25283> Descendant: ";
 			for(int i=0;i<list.size();i++){
-				NavElem elem2 = DitamapInfoManager.getRoot(elem, (String)list.get(i));
-				String href = elem2.getHref()!=null?elem2.getHref():"";
-				str+=list.get(i)+" (<a href=\""+root+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+href.replaceAll("#", "%23")+"\">"+elem2.getLabel()+"</a>), ";
+				NavElem root = DitamapInfoManager.getRoot(elem, (String)list.get(i));
+				String href = root.getHref()!=null?root.getHref():"";
+				str+=list.get(i)+" (<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+href.replaceAll("#", "%23")+"\">"+root.getLabel()+"</a>), ";
 			}
 			str = str.substring(0,str.length()-2);
 			return str+"</span>";
@@ -247,18 +247,18 @@ public class DitamapNavServlet extends HttpServlet {
 			for(int i=0;i<list.size();i++){
 				// Local level-0 roots are PlaceHolders. The anchor is shown from its last "/", so
 				// "p/maps/a.ditamap" shows "/a.ditamap".
-				NavElem root0 = DitamapInfoManager.getRoot(elem, (String)list.get(i));
+				NavElem root = DitamapInfoManager.getRoot(elem, (String)list.get(i));
 				// A subject read from a remote center has the element itself as root and no
 				// ditamap to link.
-				if(!(root0 instanceof PlaceHolder)){
+				if(!(root instanceof PlaceHolder)){
 					str+=list.get(i)+", ";
 					continue;
 				}
-				PlaceHolder elem2 = (PlaceHolder)root0;
+				PlaceHolder placeHolder = (PlaceHolder)root;
 				str+=list.get(i)+
-					 " (<a href=\""+root+"/com.ibm.ccl.ut.help.info.dita/ditamap?topic=/"+
-					 			    elem2.getAnchor()+"\">"+elem2.getAnchor().substring(
-					 			    				elem2.getAnchor().lastIndexOf("/"))+
+					 " (<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/ditamap?topic=/"+
+					 			    placeHolder.getAnchor()+"\">"+placeHolder.getAnchor().substring(
+					 			    				placeHolder.getAnchor().lastIndexOf("/"))+
 					 			    			"</a>)"+
 					 ", ";
 			}
