@@ -108,13 +108,13 @@ public class DitamapInfoManager implements IElementInfoManager{
 		Enumeration enumeration = elementTable.keys();
 		while(enumeration.hasMoreElements()){
 			IUAElement uaElem = (IUAElement)enumeration.nextElement();
-			List rootTempList = (List)((Hashtable)elementTable.get(uaElem)).get(new Integer(0));
+			List subjects = (List)((Hashtable)elementTable.get(uaElem)).get(new Integer(0));
 			// An element with only ancestor or descendant subjects has no level-0 list.
-			if(rootTempList==null)
+			if(subjects==null)
 				continue;
-			for(int j=0;j<rootTempList.size();j++){
-				if(!list.contains(rootTempList.get(j)))
-					list.add(rootTempList.get(j));
+			for(int j=0;j<subjects.size();j++){
+				if(!list.contains(subjects.get(j)))
+					list.add(subjects.get(j));
 			}
 		}
 		
@@ -167,8 +167,8 @@ public class DitamapInfoManager implements IElementInfoManager{
 			list = new ArrayList();
 			Enumeration enumeration = table.keys();
 			while(enumeration.hasMoreElements()){
-				List rootTempList = (List)table.get(enumeration.nextElement());
-				list = mergeLists(list,rootTempList);
+				List subjects = (List)table.get(enumeration.nextElement());
+				list = mergeLists(list,subjects);
 			}
 		}else{
 			list = (List)table.get(new Integer(level));
@@ -200,30 +200,30 @@ public class DitamapInfoManager implements IElementInfoManager{
 		if(elem==null || subject==null)
 			return;
 		if(root!=null){
-			Hashtable table1 = (Hashtable)elementRootTable.get(elem);
-			if(table1==null){
-				table1 = new Hashtable();
-				elementRootTable.put(elem,table1);
+			Hashtable roots = (Hashtable)elementRootTable.get(elem);
+			if(roots==null){
+				roots = new Hashtable();
+				elementRootTable.put(elem,roots);
 			}
-			Object obj = table1.get(subject);
+			Object obj = roots.get(subject);
 			if(obj!=null)
 				return;
-			table1.put(subject,root);
+			roots.put(subject,root);
 		}
 
-		Hashtable table2 = (Hashtable)elementTable.get(elem);
-		if(table2==null){
-			table2 = new Hashtable();
-			elementTable.put(elem,table2);
+		Hashtable levels = (Hashtable)elementTable.get(elem);
+		if(levels==null){
+			levels = new Hashtable();
+			elementTable.put(elem,levels);
 		}
 		
-		List rootTempList2 = (List)table2.get(new Integer(level));
-		if(rootTempList2==null){
-			rootTempList2 = new ArrayList();
+		List subjects = (List)levels.get(new Integer(level));
+		if(subjects==null){
+			subjects = new ArrayList();
 		}
-		if(!rootTempList2.contains(subject))
-			rootTempList2.add(subject);
-		table2.put(new Integer(level),rootTempList2);
+		if(!subjects.contains(subject))
+			subjects.add(subject);
+		levels.put(new Integer(level),subjects);
 	}
 	
 	/**
@@ -260,8 +260,6 @@ public class DitamapInfoManager implements IElementInfoManager{
 	 */
 	public static void mapChildren(NavElem elem, String subject, NavElem root){
 
-		String str = elem.getHref();
-		
 		put(elem,subject,1,root); // Child
 
 		List list = elem.getChildren();
@@ -274,22 +272,22 @@ public class DitamapInfoManager implements IElementInfoManager{
 	
 	/**
 	 * When one argument is null, the other one is returned as is. Otherwise a new list is built
-	 * that keeps tempList's order and appends only the items of rootTempList not already present.
+	 * that keeps list's order and appends only the items of subjects not already present.
 	 */
-	public static List mergeLists(List tempList, List rootTempList) {
-		if(tempList==null)
-			return rootTempList;
-		if(rootTempList==null)
-			return tempList;
-		if(tempList==null&&rootTempList==null)
+	public static List mergeLists(List list, List subjects) {
+		if(list==null)
+			return subjects;
+		if(subjects==null)
+			return list;
+		if(list==null&&subjects==null)
 			return new ArrayList();
 		List newList = new ArrayList();
-		for(int k=0;k<tempList.size();k++){
-			newList.add(tempList.get(k));
+		for(int k=0;k<list.size();k++){
+			newList.add(list.get(k));
 		}
-		for(int z=0;z<rootTempList.size();z++){
-			if(!newList.contains(rootTempList.get(z)))
-				newList.add(rootTempList.get(z));
+		for(int z=0;z<subjects.size();z++){
+			if(!newList.contains(subjects.get(z)))
+				newList.add(subjects.get(z));
 		}
 		
 		return newList;
@@ -318,10 +316,10 @@ public class DitamapInfoManager implements IElementInfoManager{
 		// Parse remote ICs		
 		remoteCategorize();
 		
-		org.osgi.framework.Bundle[] bundles = Activator.getContext().getBundles();
+		Bundle[] bundles = Activator.getContext().getBundles();
 			
 		for(int i=0;i<bundles.length;i++){
-			org.osgi.framework.Bundle bundle = bundles[i];
+			Bundle bundle = bundles[i];
 			// Traverse every *.ditamap found in the plugin
 			if(bundles[i].getSymbolicName().contains("com.ibm.")){
 				// "*.dita*" matches both .dita and .ditamap entries. Only names ending in
@@ -333,20 +331,19 @@ public class DitamapInfoManager implements IElementInfoManager{
 						try{
 							URLConnection connection = ditaFile.openConnection();
 							if(connection instanceof BundleURLConnection){
-								BundleURLConnection connec = (BundleURLConnection)connection;
-								URL url = connec.getFileURL();
+								URL url = ((BundleURLConnection)connection).getFileURL();
 								File file = new File(url.getFile());
 								if(file.getName().endsWith(".ditamap")){
 									String path = ditaFile.getPath();
-									DitamapParser us = new DitamapParser(bundle.getSymbolicName(),path);
+									DitamapParser parser = new DitamapParser(bundle.getSymbolicName(),path);
 									try(InputStream in = url.openStream()){
-										us.parse(in);
+										parser.parse(in);
 									}
 									String description = "";
-									Enumeration enumeration2 = us.getSubjectTable().keys();
-									while(enumeration2.hasMoreElements()){
-										String key = (String)enumeration2.nextElement();
-										List list = (List)us.getSubjectTable().get(key);
+									Enumeration subjects = parser.getSubjectTable().keys();
+									while(subjects.hasMoreElements()){
+										String key = (String)subjects.nextElement();
+										List list = (List)parser.getSubjectTable().get(key);
 										description += "<b>"+key+"</b>:<br/>";
 										if(list.isEmpty()){
 											description += "No links found for "+key+".";
