@@ -62,7 +62,7 @@ public class ElementInfoServlet extends HttpServlet {
 					managerList.add(cls.newInstance());
 				}
 			}catch(Exception e){
-				resp.sendError(500,e.getMessage());
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,e.getMessage());
 				return;
 			}
 		}
