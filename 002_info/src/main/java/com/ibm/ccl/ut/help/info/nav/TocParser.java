@@ -31,29 +31,29 @@ public class TocParser extends TagAdapter{
 	 * later call tries again.
 	 */
 	public static TocParser execute(String uri) throws Exception {
-		TocParser p = (TocParser) parsers.get(uri);
-		if (p == null) {
+		TocParser parser = (TocParser) parsers.get(uri);
+		if (parser == null) {
 			/* The uri has the form "/<pluginID>/<path>" */
 			String rest = uri.substring(1);
 			// For example, "/plugin.a/toc.xml" gives plugin "plugin.a" and path "/toc.xml". The
 			// path keeps its slash, so "/" + pluginID + path rebuilds the uri.
 			String tocPath = rest.substring(rest.indexOf("/"));
 			String tocPluginID = rest.substring(0, rest.indexOf("/"));
-			p = new TocParser(tocPluginID, tocPath);
+			parser = new TocParser(tocPluginID, tocPath);
 			Bundle bundle = Platform.getBundle(tocPluginID);
 			if (bundle == null) throw new IOException("Bundle '" + tocPluginID + "' is not available.");
 
 			URL url = bundle.getEntry(tocPath);
 			if (url == null) throw new IOException("URL '" + tocPath + "' is not available.");
-			p.parse(url.openStream());
-			parsers.put(uri, p);
+			parser.parse(url.openStream());
+			parsers.put(uri, parser);
 		}
 		
-		return p;
+		return parser;
 	}
 	
-	private TocParser(String parentID, String path) {
-		this.pluginID = parentID;
+	private TocParser(String pluginID, String path) {
+		this.pluginID = pluginID;
 		this.path = path;
 	}
 	
@@ -75,10 +75,10 @@ public class TocParser extends TagAdapter{
 			try {
 				String toc = e.getProperty("toc");
 				String href = UAElementHelper.formatHREF(pluginID, toc);
-				TocParser p = execute(href);
+				TocParser linked = execute(href);
 				NavElem current = getCurrent();
 				if (current != null) {
-					current.addChild(p.getRoot());
+					current.addChild(linked.getRoot());
 				}
 			} catch (Exception e1) {
 				
