@@ -22,11 +22,11 @@ public class NavInfoManager implements IElementInfoManager
 	public static String CHILDREN = "CHILDREN";
 	
 	private static List roots;
+	private static Hashtable uaToNav = new Hashtable();
 	/**
 	 * Maps an href to every element registered under it. Elements without an href share the "(No
 	 * href)" key.
 	 */
-	private static Hashtable uaToNav = new Hashtable();
 	private static Hashtable hrefToNav = new Hashtable();
 
 	public ElementInfo transform(ElementInfo info) 
@@ -246,17 +246,17 @@ public class NavInfoManager implements IElementInfoManager
 		// The anchor must look like "/pluginID/...". For example, "/p1/toc.xml#a" gives "p1", so
 		// only hrefs starting with "/p1/" and the hrefless bucket are searched. Without a second
 		// '/', substring throws.
-		String temp = anchor.substring(1);
-		temp = temp.substring(0, temp.indexOf('/'));
+		String pluginID = anchor.substring(1);
+		pluginID = pluginID.substring(0, pluginID.indexOf('/'));
 		
 		// Look for collections of elements under the appropriate file.
-		Enumeration enum1 = hrefToNav.keys();
+		Enumeration paths = hrefToNav.keys();
 		// Hashtable order is unspecified, so when several elements hold the anchor, which one is
 		// returned is not fixed.
-		while (enum1.hasMoreElements())
+		while (paths.hasMoreElements())
 		{
-			String path = (String)enum1.nextElement();
-			if (path.startsWith(('/' + temp + '/')) || path.equals("(No href)"))
+			String path = (String)paths.nextElement();
+			if (path.startsWith(('/' + pluginID + '/')) || path.equals("(No href)"))
 			{
 				// Get the collection of elements under this directory.
 				List list = (List)hrefToNav.get(path);
