@@ -363,10 +363,7 @@ public class Entry {
 					baseURL+"/com.ibm.ccl.ut.help.info.service.DitamapService/"+ditamap;
 				metaProps.setProperty("ditamap", ditamap);
 			}
-			// This local shadows the field only for the rest of the loop body; the loop condition
-			// still reads the field list.
-			TagElement metadata = new TagElement("metadata", metaProps);			
-			info.addChild(metadata);
+			info.addChild(new TagElement("metadata", metaProps));
 		}
 		
 		return info;
