@@ -30,7 +30,6 @@ public class WelcomeParser extends TagAdapter implements ITopicParser {
 		// during parsing.
 		preview = new TagElement("div", props);
 
-		props = new Properties();
 		this.href = href;
 		try {
 			if (href != null){
