@@ -38,9 +38,9 @@ public class MetadataTopicModifier implements ITopicModifier
 		if (element.getTag().equals("body"))
 		{			
 			NavElem navElem = NavInfoManager.get(href, label, "topic");
-			DitamapNavServlet s = new DitamapNavServlet();
+			DitamapNavServlet servlet = new DitamapNavServlet();
 			
-			String elemString = s.printElem(navElem, baseURL, 0, false, false);
+			String elemString = servlet.printElem(navElem, baseURL, 0, false, false);
 						
 			Properties props = new Properties();
 			TagElement span = new TagElement("span", props);
