@@ -167,16 +167,16 @@ public class DitamapNavServlet extends HttpServlet {
 		str =  str + indent(index);
 		
 		if(elem.getHref()!=null){
-			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic/"+elem.getFile()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
+			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic/"+elem.getFile()+"\"><img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
 			if(underline){
 				str+="<span style=\"text-decoration:underline\">";
 			}
-			str+="<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+elem.getHref().replaceAll("#", "%23")+"\">";
+			str+="<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/nav?topic="+elem.getHref().replaceAll("#", "%23")+"\">";
 			str+=elem.getLabel();
 			str+="</a>";
-			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic"+elem.getHref()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/arrow.jpg\"/></a>";
+			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic"+elem.getHref()+"\"><img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/arrow.jpg\"/></a>";
 		}else{
-			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic/"+elem.getFile()+"\">"+"<img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
+			str+="<a style=\"color:white;\" href=\""+baseURL+"/topic/"+elem.getFile()+"\"><img style=\"position:relative;top:4px;z-index:-1;\" src=\"../topic/com.ibm.ccl.ut.help.info/img/xml.png\"/></a>";
 			if(underline){
 				str+="<span style=\"text-decoration:underline\">";
 			}
@@ -227,7 +227,7 @@ public class DitamapNavServlet extends HttpServlet {
 				NavElem root = DitamapInfoManager.getRoot(elem, (String)list.get(i));
 				// A root with no href links with an empty topic.
 				String href = root.getHref()!=null?root.getHref():"";
-				str+=list.get(i)+" (<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+href.replaceAll("#", "%23")+"\">"+root.getLabel()+"</a>), ";
+				str+=list.get(i)+" (<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/nav?topic="+href.replaceAll("#", "%23")+"\">"+root.getLabel()+"</a>), ";
 			}
 			str = str.substring(0,str.length()-2);
 			return str+"</span>";
@@ -237,7 +237,7 @@ public class DitamapNavServlet extends HttpServlet {
 			for(int i=0;i<list.size();i++){
 				NavElem root = DitamapInfoManager.getRoot(elem, (String)list.get(i));
 				String href = root.getHref()!=null?root.getHref():"";
-				str+=list.get(i)+" (<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/"+"nav?topic="+href.replaceAll("#", "%23")+"\">"+root.getLabel()+"</a>), ";
+				str+=list.get(i)+" (<a href=\""+baseURL+"/com.ibm.ccl.ut.help.info.dita/nav?topic="+href.replaceAll("#", "%23")+"\">"+root.getLabel()+"</a>), ";
 			}
 			str = str.substring(0,str.length()-2);
 			return str+"</span>";

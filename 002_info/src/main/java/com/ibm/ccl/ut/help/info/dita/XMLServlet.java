@@ -75,28 +75,28 @@ public class XMLServlet extends HttpServlet
 		List list = DitamapInfoManager.getSubjects(elem, 0);
 		if (list != null)
 		{
-			writer.println("    <" + "direct" + ">");
+			writer.println("    <direct>");
 			for (int i=0; i<list.size(); i++)
 				writer.println("      <subject name=\"" + attribute(list.get(i)) + "\"/>");
-			writer.println("    </" + "direct" + ">");
+			writer.println("    </direct>");
 		}
 		
 		list = DitamapInfoManager.getSubjects(elem, -1);
 		if (list != null)
 		{
-			writer.println("    <" + "ancestor" + ">");
+			writer.println("    <ancestor>");
 			for (int i=0; i<list.size(); i++)
 				writer.println("      <subject name=\"" + attribute(list.get(i)) + "\"/>");
-			writer.println("    </" + "ancestor" + ">");
+			writer.println("    </ancestor>");
 		}
 
 		list = DitamapInfoManager.getSubjects(elem, 1);
 		if (list != null)
 		{
-			writer.println("    <" + "descendant" + ">");
+			writer.println("    <descendant>");
 			for (int i=0; i<list.size(); i++)
 				writer.println("      <subject name=\"" + attribute(list.get(i)) + "\"/>");
-			writer.println("    </" + "descendant" + ">");
+			writer.println("    </descendant>");
 		}
 		
 		writer.println("    </info>");
